@@ -19,6 +19,10 @@ public class RedFaction extends MIDlet {
   int[] buffer;
   String[] labels;
   int state;
+  /**
+   * A game is in progress: set when a briefing starts play, cleared when the game ends or is quit.
+   */
+  boolean unusedFlag;
   boolean usePortrait;
   int screenHeight;
   int screenWidth;
@@ -132,13 +136,13 @@ public class RedFaction extends MIDlet {
   }
 
   /**
-   * Only a running level is paused; pausedAt records when it left play.
+   * Only a running level is paused; pauseStart records when it left play.
    */
   void pauseGame() {
     if (state == 3) {
       menu.setMode(7, 0);
       state = 2;
-      level.pausedAt = System.currentTimeMillis();
+      level.pauseStart = System.currentTimeMillis();
     }
   }
 
