@@ -1,5 +1,6 @@
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
@@ -110,38 +111,21 @@ public class LevelScreen {
 
     /**
      * Reads map levelIndex + 1: '#' wall, 'P' player start, 'X' exit, 'E' enemy, 'H' health pickup,
-     * 'I' item pickup; anything else is floor. Lines may differ in length; missing tiles are floor.
+     * 'I' item pickup; anything else is floor. Rows may differ in length; missing tiles are floor.
      */
     void loadLevel() {
-        String text = this.readMap("/map" + (this.levelIndex + 1) + ".txt");
+        String[] rows = this.readMap("/map" + (this.levelIndex + 1) + ".txt");
+        int width = 0;
         int enemies = 0;
         int pickups = 0;
-        int width = 0;
-        int height = 0;
-        int row = 0;
-        int col = 0;
-        for (int i = 0; i < text.length(); ++i) {
-            char c = text.charAt(i);
-            if (c == '\n') {
-                ++row;
-                col = 0;
-                continue;
-            }
-            if (c == '\r') {
-                continue;
-            }
-            ++col;
-            width = Math.max(width, col);
-            height = row + 1;
-            if (c == 'E') {
-                ++enemies;
-            } else if (c == 'H' || c == 'I') {
-                ++pickups;
-            }
+        for (int row = 0; row < rows.length; ++row) {
+            width = Math.max(width, rows[row].length());
+            enemies += this.count(rows[row], 'E');
+            pickups += this.count(rows[row], 'H') + this.count(rows[row], 'I');
         }
         this.mapWidth = width;
-        this.mapHeight = height;
-        this.walls = new boolean[width * height];
+        this.mapHeight = rows.length;
+        this.walls = new boolean[width * rows.length];
         this.enemyX = new int[enemies];
         this.enemyY = new int[enemies];
         this.enemyAlive = new boolean[enemies];
@@ -151,47 +135,38 @@ public class LevelScreen {
         this.pickupTaken = new boolean[pickups];
         this.enemyCount = 0;
         this.collectibleCount = 0;
-        row = 0;
-        col = 0;
-        for (int i = 0; i < text.length(); ++i) {
-            char c = text.charAt(i);
-            if (c == '\n') {
-                ++row;
-                col = 0;
-                continue;
+        for (int row = 0; row < rows.length; ++row) {
+            for (int col = 0; col < rows[row].length(); ++col) {
+                char c = rows[row].charAt(col);
+                int x = col * TILE;
+                int y = row * TILE;
+                switch (c) {
+                    case '#':
+                        this.walls[row * width + col] = true;
+                        break;
+                    case 'P':
+                        this.playerX = x + (TILE - PLAYER_SIZE) / 2;
+                        this.playerY = y + (TILE - PLAYER_SIZE) / 2;
+                        break;
+                    case 'X':
+                        this.exitX = x;
+                        this.exitY = y;
+                        break;
+                    case 'E':
+                        this.enemyX[this.enemyCount] = x + (TILE - ENEMY_SIZE) / 2;
+                        this.enemyY[this.enemyCount] = y + (TILE - ENEMY_SIZE) / 2;
+                        this.enemyAlive[this.enemyCount] = true;
+                        ++this.enemyCount;
+                        break;
+                    case 'H':
+                    case 'I':
+                        this.pickupX[this.collectibleCount] = x + (TILE - PICKUP_SIZE) / 2;
+                        this.pickupY[this.collectibleCount] = y + (TILE - PICKUP_SIZE) / 2;
+                        this.pickupHealth[this.collectibleCount] = c == 'H';
+                        ++this.collectibleCount;
+                        break;
+                }
             }
-            if (c == '\r') {
-                continue;
-            }
-            int x = col * TILE;
-            int y = row * TILE;
-            switch (c) {
-                case '#':
-                    this.walls[row * width + col] = true;
-                    break;
-                case 'P':
-                    this.playerX = x + (TILE - PLAYER_SIZE) / 2;
-                    this.playerY = y + (TILE - PLAYER_SIZE) / 2;
-                    break;
-                case 'X':
-                    this.exitX = x;
-                    this.exitY = y;
-                    break;
-                case 'E':
-                    this.enemyX[this.enemyCount] = x + (TILE - ENEMY_SIZE) / 2;
-                    this.enemyY[this.enemyCount] = y + (TILE - ENEMY_SIZE) / 2;
-                    this.enemyAlive[this.enemyCount] = true;
-                    ++this.enemyCount;
-                    break;
-                case 'H':
-                case 'I':
-                    this.pickupX[this.collectibleCount] = x + (TILE - PICKUP_SIZE) / 2;
-                    this.pickupY[this.collectibleCount] = y + (TILE - PICKUP_SIZE) / 2;
-                    this.pickupHealth[this.collectibleCount] = c == 'H';
-                    ++this.collectibleCount;
-                    break;
-            }
-            ++col;
         }
         this.shotX = new int[MAX_SHOTS];
         this.shotY = new int[MAX_SHOTS];
@@ -210,18 +185,43 @@ public class LevelScreen {
         this.levelStart = System.currentTimeMillis();
     }
 
-    String readMap(String name) {
+    int count(String row, char c) {
+        int n = 0;
+        for (int i = row.indexOf(c); i != -1; i = row.indexOf(c, i + 1)) {
+            ++n;
+        }
+        return n;
+    }
+
+    /**
+     * Returns the map's rows, line ends ('\n' or "\r\n") left out.
+     */
+    String[] readMap(String name) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try {
             InputStream in = this.getClass().getResourceAsStream(name);
             for (int b = in.read(); b != -1; b = in.read()) {
-                bytes.write(b);
+                if (b != '\r') {
+                    bytes.write(b);
+                }
             }
             in.close();
         } catch (Exception e) {
             System.out.println("Can't load " + name);
         }
-        return new String(bytes.toByteArray());
+        String text = new String(bytes.toByteArray());
+        Vector rows = new Vector();
+        for (int start = 0; start < text.length(); ) {
+            int end = text.indexOf('\n', start);
+            if (end == -1) {
+                end = text.length();
+            }
+            rows.addElement(text.substring(start, end));
+            start = end + 1;
+        }
+        String[] result = new String[rows.size()];
+        rows.copyInto(result);
+        return result;
     }
 
     void update() {
