@@ -4,6 +4,8 @@ import java.io.DataInputStream;
 
 import org.junit.Test;
 
+import com.nokia.mid.sound.Sound;
+
 public class MenuTest {
     static final String[] FILES = new String[]{"en.txt", "fr.txt", "de.txt", "it.txt", "es.txt"};
     // Every index that a screen reads (see the labels table); the rest stay empty.
@@ -116,6 +118,30 @@ public class MenuTest {
         Phone.frames(game, 200);
         game.canvas.keyReleased(Phone.UP);
         assertEquals(0, game.menu.scrollPos);
+    }
+
+    static int beeps;
+
+    @Test
+    public void slidesBeepUntilSoundIsTurnedOff() throws Exception {
+        RedFaction game = Phone.mainMenu(0);
+        Sound counter = new Sound(1000, 10) {
+            public void play(int loops) {
+                ++beeps;
+            }
+        };
+        SoundPlayer.beepLow = counter;
+        SoundPlayer.beepMid = counter;
+        SoundPlayer.beepHigh = counter;
+        beeps = 0;
+        // Options, then Sound: two slides; Off, then back to the main menu: silent.
+        Phone.choose(game, 1);
+        Phone.choose(game, 0);
+        Phone.choose(game, 1);
+        Phone.press(game, Phone.SOFT_RIGHT);
+        Phone.frames(game, Phone.SLIDE);
+        assertEquals(1, game.menu.mode);
+        assertEquals(2, beeps);
     }
 
     @Test
