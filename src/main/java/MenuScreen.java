@@ -911,8 +911,9 @@ public class MenuScreen {
     }
 
     void readStrings(String fname) {
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = this.getClass().getResourceAsStream(fname);
+            inputStream = this.getClass().getResourceAsStream(fname);
             DataInputStream dataInputStream = new DataInputStream(inputStream);
             // Each language file must hold exactly 83 modified-UTF strings in label order. Any
             // failure, including a missing resource, is swallowed and leaves the labels not yet
@@ -922,6 +923,13 @@ public class MenuScreen {
             }
             System.gc();
         } catch (Exception e) {
+        } finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException e) {
+            }
         }
     }
 
@@ -940,7 +948,6 @@ public class MenuScreen {
             // With an empty store this returns before applying the sound flag, so sound.enabled
             // keeps its current value.
             if (rs.getNumRecords() == 0) {
-                rs = null;
                 System.out.println("No Save Data");
                 return;
             }
@@ -955,6 +962,11 @@ public class MenuScreen {
             }
         } catch (Exception e) {
             System.out.println("Load Error");
+        } finally {
+            try {
+                rs.closeRecordStore();
+            } catch (RecordStoreException e) {
+            }
         }
         if (this.game.buffer[2] == 0) {
             this.game.sound.enabled = true;
@@ -981,6 +993,10 @@ public class MenuScreen {
             }
         } catch (IOException e) {
             System.out.println("Save Error #1");
+            try {
+                rs.closeRecordStore();
+            } catch (RecordStoreException ex) {
+            }
             return;
         }
         byte[] recordData = baos.toByteArray();
@@ -996,6 +1012,11 @@ public class MenuScreen {
         } catch (RecordStoreException ex) {
             System.out.println("Save Error #2");
             return;
+        } finally {
+            try {
+                rs.closeRecordStore();
+            } catch (RecordStoreException ex) {
+            }
         }
         System.out.println("Save complete");
     }
