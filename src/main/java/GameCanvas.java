@@ -29,9 +29,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
   }
 
   void commitKeys() {
-    game.unusedCounter = keys;
+    game.keysDown = keys;
     // Holds bits that are set now but were not set at the previous commit.
-    game.keysReleased = keys & ~game.lastKeys;
+    game.keysPressed = keys & ~game.lastKeys;
     game.lastKeys = keys;
     game.lastKeyIndex = lastKeyIndex;
   }

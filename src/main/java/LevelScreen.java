@@ -240,12 +240,12 @@ public class LevelScreen {
             this.resumed = false;
             return;
         }
-        if ((this.game.keysReleased & PAUSE_KEYS) != 0) {
+        if ((this.game.keysPressed & PAUSE_KEYS) != 0) {
             this.game.pauseGame();
             return;
         }
         this.movePlayer();
-        if ((this.game.keysReleased & FIRE_KEYS) != 0) {
+        if ((this.game.keysPressed & FIRE_KEYS) != 0) {
             this.fire();
         }
         this.moveShots();

@@ -184,15 +184,15 @@ public class MenuScreen {
                 this.setMode(this.nextMode, this.nextArg);
             }
         } else {
-            if ((this.game.keysReleased & 0x4004) != 0 && this.cursor > 0) {
+            if ((this.game.keysPressed & 0x4004) != 0 && this.cursor > 0) {
                 this.cursor--;
             }
-            if ((this.game.keysReleased & 0x100008) != 0 && this.cursor < this.itemCount - 1) {
+            if ((this.game.keysPressed & 0x100008) != 0 && this.cursor < this.itemCount - 1) {
                 this.cursor++;
             }
             switch (this.mode) {
                 case 0:
-                    if ((this.game.keysReleased & 0x20a00) != 0) {
+                    if ((this.game.keysPressed & 0x20a00) != 0) {
                         // Labels must be loaded before mode 1 is built, since its items come from
                         // game.labels; the 8-frame transition runs after this call.
                         this.loadLanguage(this.cursor);
@@ -201,12 +201,12 @@ public class MenuScreen {
                         this.loadGame();
                         this.startTransition(1, 0);
                     }
-                    if ((this.game.keysReleased & 0x400) != 0) {
+                    if ((this.game.keysPressed & 0x400) != 0) {
                         this.game.quit();
                     }
                     break;
                 case 1:
-                    if ((this.game.keysReleased & 0x20a00) != 0) {
+                    if ((this.game.keysPressed & 0x20a00) != 0) {
                         switch (this.cursor) {
                             case 0:
                                 this.startTransition(9, 0);
@@ -230,7 +230,7 @@ public class MenuScreen {
                     }
                     break;
                 case 2:
-                    if ((this.game.keysReleased & 0x20a00) != 0) {
+                    if ((this.game.keysPressed & 0x20a00) != 0) {
                         switch (this.cursor) {
                             case 0:
                                 // The stored setting is passed as the cursor, so the current
@@ -242,7 +242,7 @@ public class MenuScreen {
                                 break;
                         }
                     }
-                    if ((this.game.keysReleased & 0x400) != 0) {
+                    if ((this.game.keysPressed & 0x400) != 0) {
                         if (this.game.unusedFlag) {
                             this.startTransition(7, 1);
                         } else {
@@ -251,36 +251,36 @@ public class MenuScreen {
                     }
                     break;
                 case 3:
-                    if ((this.game.keysReleased & 0x20a00) != 0) {
+                    if ((this.game.keysPressed & 0x20a00) != 0) {
                         // Items 0 and 1 map to text modes 18 and 19, which return here with cursor
                         // mode - 18.
                         this.startTransition(18 + this.cursor, 0);
                     }
-                    if ((this.game.keysReleased & 0x400) != 0) {
+                    if ((this.game.keysPressed & 0x400) != 0) {
                         this.startTransition(1, 2);
                     }
                     break;
                 case 4:
                     this.updateScroll();
-                    if ((this.game.keysReleased & 0x400) != 0) {
+                    if ((this.game.keysPressed & 0x400) != 0) {
                         this.startTransition(1, 3);
                     }
                     break;
                 case 5:
-                    if ((this.game.keysReleased & 0x20a00) != 0) {
+                    if ((this.game.keysPressed & 0x20a00) != 0) {
                         this.setMode(6, 0);
                     }
                     break;
                 case 6:
-                    if ((this.game.keysReleased & 0x20a00) != 0) {
+                    if ((this.game.keysPressed & 0x20a00) != 0) {
                         this.setMode(5, 0);
                     }
-                    if ((this.game.keysReleased & 0x400) != 0) {
+                    if ((this.game.keysPressed & 0x400) != 0) {
                         this.startTransition(1, 4);
                     }
                     break;
                 case 7:
-                    if ((this.game.keysReleased & 0x20a00) != 0) {
+                    if ((this.game.keysPressed & 0x20a00) != 0) {
                         switch (this.cursor) {
                             case 0:
                                 this.game.state = 3;
@@ -309,7 +309,7 @@ public class MenuScreen {
                                 break;
                         }
                     }
-                    if ((this.game.keysReleased & 0x400) != 0) {
+                    if ((this.game.keysPressed & 0x400) != 0) {
                         this.game.state = 3;
                         this.game.level.resumed = true;
                         this.game.level.pausedTime += System.currentTimeMillis() - this.game.level.pauseStart;
@@ -318,21 +318,21 @@ public class MenuScreen {
                     break;
                 case 8:
                     for (int i = 0; i < 8; ++i) {
-                        // Bits 12 to 19 of keysReleased select level indexes 0 to 7.
-                        if ((this.game.keysReleased & 4096 << i) != 0) {
+                        // Bits 12 to 19 of keysPressed select level indexes 0 to 7.
+                        if ((this.game.keysPressed & 4096 << i) != 0) {
                             this.game.level.levelIndex = i;
                             this.game.level.loadLevel();
                             this.game.state = 3;
                             this.game.level.resumed = true;
                         }
                     }
-                    if ((this.game.keysReleased & 0x20e00) != 0) {
+                    if ((this.game.keysPressed & 0x20e00) != 0) {
                         this.game.state = 3;
                         this.game.level.resumed = true;
                     }
                     break;
                 case 9:
-                    if ((this.game.keysReleased & 0x20a00) != 0) {
+                    if ((this.game.keysPressed & 0x20a00) != 0) {
                         // The chosen cursor is stored before newGame runs, and mode 14 is set
                         // before state changes, so the briefing is ready when state 2 takes over.
                         this.game.buffer[1] = this.cursor;
@@ -341,13 +341,13 @@ public class MenuScreen {
                         this.setMode(14, 0);
                         this.game.state = 2;
                     }
-                    if ((this.game.keysReleased & 0x400) != 0) {
+                    if ((this.game.keysPressed & 0x400) != 0) {
                         this.startTransition(1, 0);
                     }
                     break;
                 case 10:
                 case 11:
-                    if ((this.game.keysReleased & 0x20a00) != 0) {
+                    if ((this.game.keysPressed & 0x20a00) != 0) {
                         switch (this.mode) {
                             case 10:
                                 // buffer[2] == 0 means sound on; loadGame applies the same rule.
@@ -366,12 +366,12 @@ public class MenuScreen {
                         // (0 for mode 10, 1 for mode 11).
                         this.startTransition(2, this.mode - 10);
                     }
-                    if ((this.game.keysReleased & 0x400) != 0) {
+                    if ((this.game.keysPressed & 0x400) != 0) {
                         this.startTransition(2, this.mode - 10);
                     }
                     break;
                 case 12:
-                    if ((this.game.keysReleased & 0x20a00) != 0) {
+                    if ((this.game.keysPressed & 0x20a00) != 0) {
                         if (this.cursor == 0) {
                             this.startTransition(7, 2);
                         } else {
@@ -379,19 +379,19 @@ public class MenuScreen {
                             this.startTransition(1, 0);
                         }
                     }
-                    if ((this.game.keysReleased & 0x400) != 0) {
+                    if ((this.game.keysPressed & 0x400) != 0) {
                         this.startTransition(7, 2);
                     }
                     break;
                 case 13:
                     this.updateScroll();
-                    if ((this.game.keysReleased & 0x20a00) != 0) {
+                    if ((this.game.keysPressed & 0x20a00) != 0) {
                         this.setMode(1, 0);
                     }
                     break;
                 case 14:
                     this.updateScroll();
-                    if ((this.game.keysReleased & 0x20a00) != 0) {
+                    if ((this.game.keysPressed & 0x20a00) != 0) {
                         this.game.level.loadLevel();
                         this.game.unusedFlag = true;
                         this.game.state = 3;
@@ -405,7 +405,7 @@ public class MenuScreen {
                     }
                     break;
                 case 16:
-                    if ((this.game.keysReleased & 0x20a00) != 0) {
+                    if ((this.game.keysPressed & 0x20a00) != 0) {
                         // endState 2 leads to the final stats page (17, then 13, then main menu);
                         // any other value goes to the next briefing (14).
                         if (this.game.level.endState == 2) {
@@ -416,14 +416,14 @@ public class MenuScreen {
                     }
                     break;
                 case 17:
-                    if ((this.game.keysReleased & 0x20a00) != 0) {
+                    if ((this.game.keysPressed & 0x20a00) != 0) {
                         this.setMode(13, 0);
                     }
                     break;
                 case 18:
                 case 19:
                     this.updateScroll();
-                    if ((this.game.keysReleased & 0x400) != 0) {
+                    if ((this.game.keysPressed & 0x400) != 0) {
                         this.startTransition(3, this.mode - 18);
                     }
                     break;
@@ -714,14 +714,14 @@ public class MenuScreen {
     }
 
     /**
-     * Scroll speed is 8 px of target per call while the matching unusedCounter bit is set. The
+     * Scroll speed is 8 px of target per call while the matching keysDown bit is set. The
      * target can pass scrollMax by up to 7.
      */
     void updateScroll() {
-        if ((this.game.unusedCounter & 4) != 0 && this.scrollTarget > 0) {
+        if ((this.game.keysDown & 4) != 0 && this.scrollTarget > 0) {
             this.scrollTarget -= 8;
         }
-        if ((this.game.unusedCounter & 8) != 0 && this.scrollTarget < this.scrollMax) {
+        if ((this.game.keysDown & 8) != 0 && this.scrollTarget < this.scrollMax) {
             this.scrollTarget += 8;
         }
         // Eases scrollPos a quarter of the way toward scrollTarget per call (pos*3/4 + target/4).

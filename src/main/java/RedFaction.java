@@ -28,8 +28,8 @@ public class RedFaction extends MIDlet {
   int screenWidth;
   int centerX;
   int centerY;
-  int unusedCounter;
-  int keysReleased;
+  int keysDown;
+  int keysPressed;
   int lastKeys;
   int lastKeyIndex;
   int gfxCount;
