@@ -256,7 +256,7 @@ public class LevelScreen {
             this.game.sound.play(0);
             this.game.menu.setMode(15, 0);
             this.game.state = 2;
-            this.game.unusedFlag = false;
+            this.game.gameInProgress = false;
         } else if (this.overlaps(this.playerX, this.playerY, PLAYER_SIZE, this.exitX, this.exitY, TILE)) {
             this.finishLevel();
         }
@@ -382,7 +382,7 @@ public class LevelScreen {
             ++this.levelIndex;
         } else {
             this.endState = 2;
-            this.game.unusedFlag = false;
+            this.game.gameInProgress = false;
         }
         this.game.sound.play(3);
         this.game.menu.setMode(16, 0);

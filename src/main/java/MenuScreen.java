@@ -243,7 +243,7 @@ public class MenuScreen {
                         }
                     }
                     if ((this.game.keysPressed & 0x400) != 0) {
-                        if (this.game.unusedFlag) {
+                        if (this.game.gameInProgress) {
                             this.startTransition(7, 1);
                         } else {
                             this.startTransition(1, 1);
@@ -375,7 +375,7 @@ public class MenuScreen {
                         if (this.cursor == 0) {
                             this.startTransition(7, 2);
                         } else {
-                            this.game.unusedFlag = false;
+                            this.game.gameInProgress = false;
                             this.startTransition(1, 0);
                         }
                     }
@@ -393,7 +393,7 @@ public class MenuScreen {
                     this.updateScroll();
                     if ((this.game.keysPressed & 0x20a00) != 0) {
                         this.game.level.loadLevel();
-                        this.game.unusedFlag = true;
+                        this.game.gameInProgress = true;
                         this.game.state = 3;
                     }
                     break;

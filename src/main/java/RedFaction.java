@@ -22,7 +22,7 @@ public class RedFaction extends MIDlet {
   /**
    * A game is in progress: set when a briefing starts play, cleared when the game ends or is quit.
    */
-  boolean unusedFlag;
+  boolean gameInProgress;
   boolean usePortrait;
   int screenHeight;
   int screenWidth;

@@ -16,7 +16,7 @@ public class LevelTest {
         assertEquals(14, game.menu.mode);
         Phone.press(game, Phone.SELECT);
         assertEquals(3, game.state);
-        assertTrue(game.unusedFlag);
+        assertTrue(game.gameInProgress);
         return game;
     }
 
@@ -81,7 +81,7 @@ public class LevelTest {
         assertEquals(16, game.menu.mode);
         assertEquals(2, game.level.endState);
         assertEquals(7, game.level.levelIndex);
-        assertFalse(game.unusedFlag);
+        assertFalse(game.gameInProgress);
         // The totals page divides by totalCollectibles when it draws the score.
         assertTrue(game.level.totalCollectibles > 0);
         int[] modes = new int[]{17, 13, 1};
@@ -107,7 +107,7 @@ public class LevelTest {
         Phone.frames(game, 1);
         assertEquals(2, game.state);
         assertEquals(15, game.menu.mode);
-        assertFalse(game.unusedFlag);
+        assertFalse(game.gameInProgress);
         Phone.frames(game, Phone.SLIDE + 30);
         assertEquals(1, game.menu.mode);
     }
@@ -157,7 +157,7 @@ public class LevelTest {
         assertEquals(12, game.menu.mode);
         Phone.choose(game, 1);
         assertEquals(1, game.menu.mode);
-        assertFalse(game.unusedFlag);
+        assertFalse(game.gameInProgress);
     }
 
     @Test
