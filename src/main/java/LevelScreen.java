@@ -29,7 +29,7 @@ public class LevelScreen {
     // Frames the player cannot be hurt again after a hit, so one touch is not a hit every frame.
     static final int HURT_FRAMES = 15;
     static final int RESTART_FRAMES = 8;
-    // Contact damage by difficulty (game.buffer[1]): easy, normal, hard.
+    // Contact damage by difficulty (game.settings[1]): easy, normal, hard.
     static final int[] DAMAGE = new int[]{5, 10, 20};
     // Direction index as GameCanvas.keyMap gives it: 0 up, then clockwise to 7 up-left.
     static final int[] DIR_X = new int[]{0, 1, 1, 1, 0, -1, -1, -1};
@@ -343,11 +343,11 @@ public class LevelScreen {
                 this.enemyY[e] += stepY;
             }
             if (this.hurtTimer == 0 && this.overlaps(this.playerX, this.playerY, PLAYER_SIZE, this.enemyX[e], this.enemyY[e], ENEMY_SIZE)) {
-                this.health -= DAMAGE[this.game.buffer[1]];
+                this.health -= DAMAGE[this.game.settings[1]];
                 this.hurtTimer = HURT_FRAMES;
                 this.game.sound.play(0);
-                // buffer[3] == 0 means vibration on, as the options menu stores it.
-                if (this.game.buffer[3] == 0) {
+                // settings[3] == 0 means vibration on, as the options menu stores it.
+                if (this.game.settings[3] == 0) {
                     Display.getDisplay(this.game).vibrate(200);
                 }
             }

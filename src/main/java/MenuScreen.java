@@ -235,10 +235,10 @@ public class MenuScreen {
                             case 0:
                                 // The stored setting is passed as the cursor, so the current
                                 // choice starts selected.
-                                this.startTransition(10, this.game.buffer[2]);
+                                this.startTransition(10, this.game.settings[2]);
                                 break;
                             case 1:
-                                this.startTransition(11, this.game.buffer[3]);
+                                this.startTransition(11, this.game.settings[3]);
                                 break;
                         }
                     }
@@ -335,7 +335,7 @@ public class MenuScreen {
                     if ((this.game.keysPressed & 0x20a00) != 0) {
                         // The chosen cursor is stored before newGame runs, and mode 14 is set
                         // before state changes, so the briefing is ready when state 2 takes over.
-                        this.game.buffer[1] = this.cursor;
+                        this.game.settings[1] = this.cursor;
                         this.game.level.levelIndex = 0;
                         this.game.level.newGame();
                         this.setMode(14, 0);
@@ -350,16 +350,16 @@ public class MenuScreen {
                     if ((this.game.keysPressed & 0x20a00) != 0) {
                         switch (this.mode) {
                             case 10:
-                                // buffer[2] == 0 means sound on; loadGame applies the same rule.
-                                this.game.buffer[2] = this.cursor;
-                                if (this.game.buffer[2] == 0) {
+                                // settings[2] == 0 means sound on; loadGame applies the same rule.
+                                this.game.settings[2] = this.cursor;
+                                if (this.game.settings[2] == 0) {
                                     this.game.sound.enabled = true;
                                     break;
                                 }
                                 this.game.sound.enabled = false;
                                 break;
                             case 11:
-                                this.game.buffer[3] = this.cursor;
+                                this.game.settings[3] = this.cursor;
                                 break;
                         }
                         // mode - 10 returns to mode 2 with the cursor on the entry that led here
@@ -497,19 +497,19 @@ public class MenuScreen {
                 this.onExit();
                 break;
             case 9:
-                this.highlight = this.game.buffer[1];
+                this.highlight = this.game.settings[1];
                 this.clearScreen();
                 this.drawMenuItems();
                 this.onPainted();
                 break;
             case 10:
-                this.highlight = this.game.buffer[2];
+                this.highlight = this.game.settings[2];
                 this.clearScreen();
                 this.drawMenuItems();
                 this.onPainted();
                 break;
             case 11:
-                this.highlight = this.game.buffer[3];
+                this.highlight = this.game.settings[3];
                 this.clearScreen();
                 this.drawMenuItems();
                 this.onPainted();
@@ -958,7 +958,7 @@ public class MenuScreen {
             for (int i = 0; i < 4; ++i) {
                 // A read failure partway leaves earlier values loaded; the sound flag below is
                 // applied either way.
-                this.game.buffer[i] = dis.readInt();
+                this.game.settings[i] = dis.readInt();
             }
         } catch (Exception e) {
             System.out.println("Load Error");
@@ -968,7 +968,7 @@ public class MenuScreen {
             } catch (RecordStoreException e) {
             }
         }
-        if (this.game.buffer[2] == 0) {
+        if (this.game.settings[2] == 0) {
             this.game.sound.enabled = true;
         } else {
             this.game.sound.enabled = false;
@@ -989,7 +989,7 @@ public class MenuScreen {
         try {
             // Four big-endian ints, 16 bytes, in the order loadGame reads them.
             for (int i = 0; i < 4; ++i) {
-                dos.writeInt(this.game.buffer[i]);
+                dos.writeInt(this.game.settings[i]);
             }
         } catch (IOException e) {
             System.out.println("Save Error #1");

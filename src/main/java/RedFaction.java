@@ -16,7 +16,7 @@ public class RedFaction extends MIDlet {
   LevelScreen level;
   SoundPlayer sound;
   Image[] images;
-  int[] buffer;
+  int[] settings;
   String[] labels;
   int state;
   /**
@@ -61,7 +61,7 @@ public class RedFaction extends MIDlet {
   public RedFaction() {
     super();
     usePortrait = false;
-    buffer = new int[4];
+    settings = new int[4];
     labels = new String[83];
     state = 0;
     loadPhase = 0;

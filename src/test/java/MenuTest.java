@@ -53,7 +53,7 @@ public class MenuTest {
         Phone.choose(game, 0);
         assertEquals(10, game.menu.mode);
         Phone.choose(game, 1);
-        assertEquals(1, game.buffer[2]);
+        assertEquals(1, game.settings[2]);
         assertFalse(game.sound.enabled);
         // Vibration off too; the options menu comes back on the entry that led there.
         assertEquals(2, game.menu.mode);
@@ -63,7 +63,7 @@ public class MenuTest {
         // The stored choice (on) is drawn green.
         assertEquals(0, game.menu.highlight);
         Phone.choose(game, 1);
-        assertEquals(1, game.buffer[3]);
+        assertEquals(1, game.settings[3]);
         Phone.press(game, Phone.SOFT_RIGHT);
         Phone.frames(game, Phone.SLIDE);
         assertEquals(1, game.menu.mode);
@@ -74,8 +74,8 @@ public class MenuTest {
         Phone.frames(game, 40);
         Phone.choose(game, 0);
         assertEquals(1, game.menu.mode);
-        assertEquals(1, game.buffer[2]);
-        assertEquals(1, game.buffer[3]);
+        assertEquals(1, game.settings[2]);
+        assertEquals(1, game.settings[3]);
         assertFalse(game.sound.enabled);
         Phone.choose(game, 1);
         Phone.choose(game, 0);
