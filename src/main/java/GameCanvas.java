@@ -168,12 +168,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         totalFrames++;
 
-        long lastTime = (measureTime - startTime);
+        long frameTime = (measureTime - startTime);
         // Aims for 50 ms per frame (about 20 fps). A slow frame only yields, with no catch-up.
-        if(lastTime < 50) {
+        if(frameTime < 50) {
           synchronized(this) {
             // wait() requires holding this monitor.
-            wait(50 - lastTime);
+            wait(50 - frameTime);
           }
         } else {
           Thread.yield();

@@ -37,7 +37,7 @@ public class MenuScreen {
     Font titleFont;
     Graphics graphics;
     int unused;
-    int nextArg;
+    int nextCursor;
     String[] staffCredits;
     String[] teamCredits;
 
@@ -179,9 +179,9 @@ public class MenuScreen {
         } else if (this.transitionStep > 0) {
             this.transitionStep++;
             if (this.transitionStep == 8) {
-                // nextArg becomes the new cursor, which is how a screen returns with the entry
-                // that opened it still selected.
-                this.setMode(this.nextMode, this.nextArg);
+                // The new mode starts with its cursor at nextCursor, which is how a screen returns
+                // with the entry that opened it still selected.
+                this.setMode(this.nextMode, this.nextCursor);
             }
         } else {
             if ((this.game.keysPressed & 0x4004) != 0 && this.cursor > 0) {
@@ -431,9 +431,9 @@ public class MenuScreen {
         }
     }
 
-    void paint(Graphics g2) {
-        this.graphics = g2;
-        this.game.level.graphics = g2;
+    void paint(Graphics g) {
+        this.graphics = g;
+        this.game.level.graphics = g;
         // Reset every frame; only modes 9 to 11 set it to the stored choice so it is drawn green.
         this.highlight = -1;
         switch (this.mode) {
@@ -449,10 +449,10 @@ public class MenuScreen {
                 this.clearScreen();
                 this.graphics.setFont(this.bodyFont);
                 this.graphics.setColor(255, 255, 255);
-                int y2 = this.game.screenHeight - this.scrollPos;
+                int y = this.game.screenHeight - this.scrollPos;
                 for (int i = 0; i < this.staffCredits.length; ++i) {
-                    this.graphics.drawString(this.staffCredits[i], this.game.centerX, y2, Graphics.TOP | Graphics.HCENTER);
-                    y2 += this.bodyFont.getHeight();
+                    this.graphics.drawString(this.staffCredits[i], this.game.centerX, y, Graphics.TOP | Graphics.HCENTER);
+                    y += this.bodyFont.getHeight();
                 }
                 // Credits scroll in paint, not update, at 2 px per painted frame.
                 this.scrollPos += 2;
@@ -468,10 +468,10 @@ public class MenuScreen {
                 this.clearScreen();
                 this.graphics.setFont(this.bodyFont);
                 this.graphics.setColor(255, 255, 255);
-                int y2 = this.game.screenHeight - this.scrollPos;
+                int y = this.game.screenHeight - this.scrollPos;
                 for (int i = 0; i < this.teamCredits.length; ++i) {
-                    this.graphics.drawString(this.teamCredits[i], this.game.centerX, y2, Graphics.TOP | Graphics.HCENTER);
-                    y2 += this.bodyFont.getHeight();
+                    this.graphics.drawString(this.teamCredits[i], this.game.centerX, y, Graphics.TOP | Graphics.HCENTER);
+                    y += this.bodyFont.getHeight();
                 }
                 this.scrollPos += 2;
                 if (this.scrollPos >= this.teamCredits.length * this.bodyFont.getHeight() + this.game.screenHeight) {
@@ -622,8 +622,8 @@ public class MenuScreen {
     }
 
     void drawStatsPage() {
-        int row1_y = 5;
-        int col2_x = this.game.centerX + 10;
+        int titleY = 5;
+        int labelX = this.game.centerX + 10;
         long secs = this.game.level.totalTime / 1000L;
         this.clearScreen();
         this.drawFrame(2, 2, this.game.screenWidth - 4, 15);
@@ -631,32 +631,32 @@ public class MenuScreen {
         this.drawFrame(2, 110, this.game.screenWidth - 4, 15);
         this.graphics.setFont(this.bodyFont);
         this.graphics.setColor(16777215);
-        this.graphics.drawString(this.game.labels[59], this.game.centerX, row1_y, Graphics.TOP | Graphics.HCENTER);
-        int row2_y = 33;
+        this.graphics.drawString(this.game.labels[59], this.game.centerX, titleY, Graphics.TOP | Graphics.HCENTER);
+        int rowY = 33;
         this.graphics.setFont(this.bodyFont);
         String text2 = this.game.labels[60];
-        this.graphics.drawString(text2, col2_x, row2_y, Graphics.TOP | Graphics.RIGHT);
+        this.graphics.drawString(text2, labelX, rowY, Graphics.TOP | Graphics.RIGHT);
         int percent = 0;
         if (this.game.level.totalEnemies > 0) {
             percent = this.game.level.totalKills * 100 / this.game.level.totalEnemies;
         }
         String text = " " + percent + " %";
-        this.graphics.drawString(text, col2_x, row2_y, Graphics.TOP | Graphics.LEFT);
-        row2_y += 20;
+        this.graphics.drawString(text, labelX, rowY, Graphics.TOP | Graphics.LEFT);
+        rowY += 20;
         String text3 = this.game.labels[61];
-        this.graphics.drawString(text3, col2_x, row2_y, Graphics.TOP | Graphics.RIGHT);
+        this.graphics.drawString(text3, labelX, rowY, Graphics.TOP | Graphics.RIGHT);
         String text4 = " " + this.game.level.totalCollected + " / " + this.game.level.totalCollectibles;
-        this.graphics.drawString(text4, col2_x, row2_y, Graphics.TOP | Graphics.LEFT);
-        row2_y += 20;
+        this.graphics.drawString(text4, labelX, rowY, Graphics.TOP | Graphics.LEFT);
+        rowY += 20;
         String text5 = this.game.labels[62];
-        this.graphics.drawString(text5, col2_x, row2_y, Graphics.TOP | Graphics.RIGHT);
+        this.graphics.drawString(text5, labelX, rowY, Graphics.TOP | Graphics.RIGHT);
         String text6 = " " + secs / 60L + " " + this.game.labels[63];
-        this.graphics.drawString(text6, col2_x, row2_y, Graphics.TOP | Graphics.LEFT);
-        row2_y += 20;
+        this.graphics.drawString(text6, labelX, rowY, Graphics.TOP | Graphics.LEFT);
+        rowY += 20;
         secs -= secs / 60L * 60L;
         String text7 = " " + secs + " " + this.game.labels[64];
-        this.graphics.drawString(text7, col2_x, row2_y, Graphics.TOP | Graphics.LEFT);
-        row2_y += 20;
+        this.graphics.drawString(text7, labelX, rowY, Graphics.TOP | Graphics.LEFT);
+        rowY += 20;
         // Left-to-right evaluation multiplies before dividing, keeping precision: 80 %, 6 of 10
         // collected, 200 s gives 300*80*6/10 - 200 = 14200. totalCollectibles must be non-zero or
         // this throws. Negative results are clamped to 0 below.
@@ -665,10 +665,10 @@ public class MenuScreen {
             score = 0;
         }
         String text8 = this.game.labels[65];
-        this.graphics.drawString(text8, col2_x, row2_y, Graphics.TOP | Graphics.RIGHT);
+        this.graphics.drawString(text8, labelX, rowY, Graphics.TOP | Graphics.RIGHT);
         String text9 = " " + score;
-        this.graphics.drawString(text9, col2_x, row2_y, Graphics.TOP | Graphics.LEFT);
-        row2_y += 20;
+        this.graphics.drawString(text9, labelX, rowY, Graphics.TOP | Graphics.LEFT);
+        rowY += 20;
     }
 
     void drawFrame(int x, int y, int width, int height) {
@@ -681,10 +681,10 @@ public class MenuScreen {
         this.graphics.drawRect(x, y, width, height);
     }
 
-    void startTransition(int state, int option) {
+    void startTransition(int mode, int cursor) {
         this.transitionStep = 1;
-        this.nextMode = state;
-        this.nextArg = option;
+        this.nextMode = mode;
+        this.nextCursor = cursor;
         // Only animated changes play this sound; setMode alone is silent.
         this.game.sound.play(1);
     }
@@ -854,8 +854,8 @@ public class MenuScreen {
             // Backs up to the last space or backslash so words are not split. When the scan
             // stopped on a backslash, this stops at once.
             for (; breakAt > 0; --breakAt) {
-                char char1 = text.charAt(breakAt);
-                if (char1 == ' ' || char1 == '\\') {
+                char ch = text.charAt(breakAt);
+                if (ch == ' ' || ch == '\\') {
                     break;
                 }
             }
