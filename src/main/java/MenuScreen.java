@@ -578,7 +578,7 @@ public class MenuScreen {
             this.graphics.drawImage(this.game.images[this.leftIcon], 0, this.game.screenHeight - 15, Graphics.TOP | Graphics.LEFT);
         }
         if (this.rightIcon != -1) {
-            this.graphics.drawImage(this.game.images[this.rightIcon], this.game.screenWidth - 0, this.game.screenHeight - 15, Graphics.TOP | Graphics.RIGHT);
+            this.graphics.drawImage(this.game.images[this.rightIcon], this.game.screenWidth, this.game.screenHeight - 15, Graphics.TOP | Graphics.RIGHT);
         }
     }
 
@@ -594,31 +594,24 @@ public class MenuScreen {
         this.graphics.drawString(this.game.labels[58], this.game.centerX, titleY, Graphics.TOP | Graphics.HCENTER);
         int rowY = 33;
         this.graphics.setFont(this.bodyFont);
-        String text2 = this.game.labels[60];
-        this.graphics.drawString(text2, labelX, rowY, Graphics.TOP | Graphics.RIGHT);
+        this.graphics.drawString(this.game.labels[60], labelX, rowY, Graphics.TOP | Graphics.RIGHT);
         int percent = 0;
         if (this.game.level.enemyCount > 0) {
             // Integer percentage, 0 when the level has no enemies; e.g. 7 kills of 9 gives 77.
             percent = this.game.level.kills * 100 / this.game.level.enemyCount;
         }
-        String text = " " + percent + " %";
-        this.graphics.drawString(text, labelX, rowY, Graphics.TOP | Graphics.LEFT);
+        this.graphics.drawString(" " + percent + " %", labelX, rowY, Graphics.TOP | Graphics.LEFT);
         rowY += 20;
-        String text3 = this.game.labels[61];
-        this.graphics.drawString(text3, labelX, rowY, Graphics.TOP | Graphics.RIGHT);
-        String text4 = " " + this.game.level.collected + " / " + this.game.level.collectibleCount;
-        this.graphics.drawString(text4, labelX, rowY, Graphics.TOP | Graphics.LEFT);
+        this.graphics.drawString(this.game.labels[61], labelX, rowY, Graphics.TOP | Graphics.RIGHT);
+        this.graphics.drawString(" " + this.game.level.collected + " / " + this.game.level.collectibleCount, labelX, rowY, Graphics.TOP | Graphics.LEFT);
         rowY += 20;
-        String text5 = this.game.labels[62];
-        this.graphics.drawString(text5, labelX, rowY, Graphics.TOP | Graphics.RIGHT);
-        String text6 = " " + secs / 60L + " " + this.game.labels[63];
-        this.graphics.drawString(text6, labelX, rowY, Graphics.TOP | Graphics.LEFT);
+        this.graphics.drawString(this.game.labels[62], labelX, rowY, Graphics.TOP | Graphics.RIGHT);
+        this.graphics.drawString(" " + secs / 60L + " " + this.game.labels[63], labelX, rowY, Graphics.TOP | Graphics.LEFT);
         rowY += 20;
         // Leaves seconds past the whole minutes, e.g. 125 s shows 2 on the minutes row and 5 on
         // the next.
         secs -= secs / 60L * 60L;
-        String text7 = " " + secs + " " + this.game.labels[64];
-        this.graphics.drawString(text7, labelX, rowY, Graphics.TOP | Graphics.LEFT);
+        this.graphics.drawString(" " + secs + " " + this.game.labels[64], labelX, rowY, Graphics.TOP | Graphics.LEFT);
     }
 
     void drawStatsPage() {
@@ -634,28 +627,21 @@ public class MenuScreen {
         this.graphics.drawString(this.game.labels[59], this.game.centerX, titleY, Graphics.TOP | Graphics.HCENTER);
         int rowY = 33;
         this.graphics.setFont(this.bodyFont);
-        String text2 = this.game.labels[60];
-        this.graphics.drawString(text2, labelX, rowY, Graphics.TOP | Graphics.RIGHT);
+        this.graphics.drawString(this.game.labels[60], labelX, rowY, Graphics.TOP | Graphics.RIGHT);
         int percent = 0;
         if (this.game.level.totalEnemies > 0) {
             percent = this.game.level.totalKills * 100 / this.game.level.totalEnemies;
         }
-        String text = " " + percent + " %";
-        this.graphics.drawString(text, labelX, rowY, Graphics.TOP | Graphics.LEFT);
+        this.graphics.drawString(" " + percent + " %", labelX, rowY, Graphics.TOP | Graphics.LEFT);
         rowY += 20;
-        String text3 = this.game.labels[61];
-        this.graphics.drawString(text3, labelX, rowY, Graphics.TOP | Graphics.RIGHT);
-        String text4 = " " + this.game.level.totalCollected + " / " + this.game.level.totalCollectibles;
-        this.graphics.drawString(text4, labelX, rowY, Graphics.TOP | Graphics.LEFT);
+        this.graphics.drawString(this.game.labels[61], labelX, rowY, Graphics.TOP | Graphics.RIGHT);
+        this.graphics.drawString(" " + this.game.level.totalCollected + " / " + this.game.level.totalCollectibles, labelX, rowY, Graphics.TOP | Graphics.LEFT);
         rowY += 20;
-        String text5 = this.game.labels[62];
-        this.graphics.drawString(text5, labelX, rowY, Graphics.TOP | Graphics.RIGHT);
-        String text6 = " " + secs / 60L + " " + this.game.labels[63];
-        this.graphics.drawString(text6, labelX, rowY, Graphics.TOP | Graphics.LEFT);
+        this.graphics.drawString(this.game.labels[62], labelX, rowY, Graphics.TOP | Graphics.RIGHT);
+        this.graphics.drawString(" " + secs / 60L + " " + this.game.labels[63], labelX, rowY, Graphics.TOP | Graphics.LEFT);
         rowY += 20;
         secs -= secs / 60L * 60L;
-        String text7 = " " + secs + " " + this.game.labels[64];
-        this.graphics.drawString(text7, labelX, rowY, Graphics.TOP | Graphics.LEFT);
+        this.graphics.drawString(" " + secs + " " + this.game.labels[64], labelX, rowY, Graphics.TOP | Graphics.LEFT);
         rowY += 20;
         // Left-to-right evaluation multiplies before dividing, keeping precision: 80 %, 6 of 10
         // collected, 200 s gives 300*80*6/10 - 200 = 14200. totalCollectibles must be non-zero or
@@ -664,10 +650,8 @@ public class MenuScreen {
         if (score < 0) {
             score = 0;
         }
-        String text8 = this.game.labels[65];
-        this.graphics.drawString(text8, labelX, rowY, Graphics.TOP | Graphics.RIGHT);
-        String text9 = " " + score;
-        this.graphics.drawString(text9, labelX, rowY, Graphics.TOP | Graphics.LEFT);
+        this.graphics.drawString(this.game.labels[65], labelX, rowY, Graphics.TOP | Graphics.RIGHT);
+        this.graphics.drawString(" " + score, labelX, rowY, Graphics.TOP | Graphics.LEFT);
         rowY += 20;
     }
 
