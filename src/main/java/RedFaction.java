@@ -67,8 +67,8 @@ public class RedFaction extends MIDlet {
     loadPhase = 0;
     progress = 0;
     splash = null;
-    boldFont = Font.getFont(0, 1, 0);
-    smallFont = Font.getFont(0, 0, 8);
+    boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+    smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   }
 
   protected void startApp() throws MIDletStateChangeException {
@@ -194,8 +194,7 @@ public class RedFaction extends MIDlet {
     // starts only after that draw.
     if(loadPhase == 1 && splash != null) {
       g.setClip(0, 0, screenWidth, screenHeight);
-      // Anchor 20 is TOP | LEFT.
-      g.drawImage(splash, 0, 0, 20);
+      g.drawImage(splash, 0, 0, Graphics.TOP | Graphics.LEFT);
       g.setFont(smallFont);
       g.setColor(255, 255, 255);
       g.drawString("v" + getAppProperty("MIDlet-Version"), 10, screenHeight - 10, (Graphics.LEFT | Graphics.BOTTOM));
